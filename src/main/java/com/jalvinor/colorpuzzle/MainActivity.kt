@@ -46,10 +46,10 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
         retryLoadJL()
 
         //look
-        findViewById<PuzzleView>(R.id.pz_look).setCanTouch(false)
+        findViewById<PuzzleView>(R.id.pz_look).canTouch = false
         //game
-        findViewById<PuzzleView>(R.id.pz_view).setCanTouch(true)
-        findViewById<PuzzleView>(R.id.pz_view).setPuzzleListener(this)
+        findViewById<PuzzleView>(R.id.pz_view).canTouch = true
+        findViewById<PuzzleView>(R.id.pz_view).puzzleListener = this
 
         findViewById<Button>(R.id.btn_create).setOnClickListener {
             findViewById<PuzzleView>(R.id.pz_view).createGame()
