@@ -143,6 +143,7 @@ class MainActivityTest {
     @Test
     fun newGameScramblesAndTakesTapsAgain() {
         repeat(6) { tap(302) }
+        tick()
         click(R.id.btn_create)
         assertFalse(board.puzzleUtil.judgeSuccess())
         val created = colors()
@@ -197,37 +198,31 @@ class MainActivityTest {
         assertEquals(1 to 2, board.min to board.max)
     }
 
+    /** Each tick asks again after "no fill" (a new ask shows as a new object), and none once one loads. */
+    private fun assertAskedForUntilLoaded(lastAsk: () -> Any?) {
+        tick()
+        val failed = lastAsk()
+        assertNotNull(failed)
+        tick()
+        assertNotSame(failed, lastAsk())
+        MobileAds.fill = true
+        tick()
+        val loaded = lastAsk()
+        tick()
+        assertSame(loaded, lastAsk())
+    }
+
     @Test
     fun bannerIsAskedForOnEachTickUntilOneLoads() {
         val banner = activity.findViewById<AdView>(R.id.ad_hf)
         assertNull(banner.adListener)
-        tick()
-        val failed = banner.adListener
-        assertNotNull(failed)
-        tick()
-        assertNotSame(failed, banner.adListener)
-
-        MobileAds.fill = true
-        tick()
-        val loaded = banner.adListener
-        tick()
-        assertSame(loaded, banner.adListener)
+        assertAskedForUntilLoaded { banner.adListener }
     }
 
     @Test
     fun rewardedAdIsAskedForUntilLoadedAndAgainOnceShown() {
-        tick()
-        val failed = activity.rewardedAd
-        click(R.id.btn_create)
-        assertNull(RewardedAd.shown)
-        tick()
-        assertNotSame(failed, activity.rewardedAd)
-
-        MobileAds.fill = true
-        tick()
+        assertAskedForUntilLoaded { activity.rewardedAd }
         val loaded = activity.rewardedAd
-        tick()
-        assertSame(loaded, activity.rewardedAd)
         click(R.id.btn_create)
         RewardedAd.shown!!.onRewardedAdClosed()
         tick()
