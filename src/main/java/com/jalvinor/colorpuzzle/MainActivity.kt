@@ -18,6 +18,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
@@ -34,6 +35,9 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
      * load sets that, so this is initialised by then.
      */
     lateinit var rewardedAd: RewardedAd
+
+    /** Both retry loops; disposed in onDestroy. */
+    private val retryLoops = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,9 +98,9 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
      * 奖励广告加载失败12秒后进行重试加载
      */
     private fun retryLoadJL() {
-        // Ticks every 12 s for as long as the subscription lives. The filter skips ticks while an
+        // Ticks every 12 s until the activity is destroyed. The filter skips ticks while an
         // ad is loaded, so this polls rather than reacting to a failure.
-        Observable.interval(12, TimeUnit.SECONDS)
+        retryLoops.add(Observable.interval(12, TimeUnit.SECONDS)
             .filter {
                 isNeedJLLoad
             }
@@ -108,14 +112,14 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
                 loadJLAd()
             }, {
 
-            })
+            }))
     }
 
     /**
      * 横幅广告加载失败12秒后进行重试加载
      */
     private fun retryLoadHF() {
-        Observable.interval(12, TimeUnit.SECONDS)
+        retryLoops.add(Observable.interval(12, TimeUnit.SECONDS)
             .filter {
                 isNeedHFLoad
             }
@@ -124,7 +128,12 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
                 loadHFAd()
             }, {
 
-            })
+            }))
+    }
+
+    override fun onDestroy() {
+        retryLoops.dispose()
+        super.onDestroy()
     }
 
     private fun loadHFAd() {

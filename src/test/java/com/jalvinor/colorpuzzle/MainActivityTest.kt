@@ -228,4 +228,12 @@ class MainActivityTest {
         tick()
         assertNotSame(loaded, activity.rewardedAd)
     }
+
+    @Test
+    fun aDestroyedScreenAsksForNoMoreAds() {
+        val gone = Robolectric.buildActivity(MainActivity::class.java).setup().destroy().get()
+        tick()
+        assertNull(gone.findViewById<AdView>(R.id.ad_hf).adListener)
+        assertThrows(UninitializedPropertyAccessException::class.java) { gone.rewardedAd }
+    }
 }
