@@ -38,8 +38,8 @@ class PuzzleUtil {
         val successMap: HashMap<Int, Int> = Gson().fromJson(successJson, type)
         // Only colorMap's keys are compared. A key the target lacks reads null and fails the
         // check.
-        for (integer in colorMap.keys) {
-            if (successMap[integer] != colorMap[integer]) {
+        for (key in colorMap.keys) {
+            if (successMap[key] != colorMap[key]) {
                 return false
             }
         }
