@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.core.util.keyIterator
 
 /**
- * Board of 19 pivots (3, 4, 5, 4, 3 per row) keyed row*100+column in pointSpare. Tapping a pivot
+ * Board of 19 pivots (3, 4, 5, 4, 3 per row) keyed row*100+column in pointSparse. Tapping a pivot
  * rotates the colours of its six surrounding triangles, whose keys come from changeKey.
  */
 class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
@@ -30,7 +30,7 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val fillPaint = Paint()
     private val strokePaint = Paint()
     var pointList = ArrayList<IntArray>()
-    var pointSpare: SparseArray<IntArray> = SparseArray()
+    var pointSparse: SparseArray<IntArray> = SparseArray()
     val puzzleUtil = PuzzleUtil()
 
     init {
@@ -49,9 +49,9 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if(canTouch&&event.action==MotionEvent.ACTION_DOWN){
             val x = event.x
             val y = event.y
-            pointSpare.keyIterator().forEach {
-                val pointX = pointSpare[it][0]
-                val pointY = pointSpare[it][1]
+            pointSparse.keyIterator().forEach {
+                val pointX = pointSparse[it][0]
+                val pointY = pointSparse[it][1]
                 // Fixed pixel half-size; it does not scale with the view width.
                 val r = 40
                 if(pointX - r < x && x < pointX + r && pointY - r < y && y < pointY + r){
@@ -74,7 +74,7 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * 126, 213, 300, 386 and 472, and row 3 spans x 100..500.
      */
     private fun calculateLocation(unitWidth: Int, unitHeight: Int) {
-        // pointSpare is not cleared because the same 19 keys are overwritten on each call.
+        // pointSparse is not cleared because the same 19 keys are overwritten on each call.
         pointList.clear()
         val y = unitWidth / 2//第一第五个点的Y坐标
         val r = unitWidth / 6//小三角形的边长,也正好是等分unitWidth的单位长度
@@ -93,19 +93,19 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                             // Rows 1 and 5 start from the already truncated y of rows 2 and 4, so
                             // rounding accumulates.
                             pointList.add(intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(sqrt)).toInt()))
-                            pointSpare[100+k]=intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(sqrt)).toInt())
+                            pointSparse[100+k]=intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(sqrt)).toInt())
                             pointList.add(intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(sqrt)).toInt()))
-                            pointSpare[500+k]=intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(sqrt)).toInt())
+                            pointSparse[500+k]=intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(sqrt)).toInt())
                         }
                     }
                     pointList.add(pointSideTop)
                     pointList.add(pointSideBottom)
-                    pointSpare[200+j]=pointSideTop
-                    pointSpare[400+j]=pointSideBottom
+                    pointSparse[200+j]=pointSideTop
+                    pointSparse[400+j]=pointSideBottom
                 }
             }
             pointList.add(pointFirst)
-            pointSpare[300+i]=pointFirst
+            pointSparse[300+i]=pointFirst
         }
     }
 
@@ -188,9 +188,9 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         super.onDraw(canvas)
         val unitHeight = measuredWidth / 6
         calculateLocation(measuredWidth, measuredHeight)
-        pointSpare.keyIterator().forEach {
-            val centerX = pointSpare[it][0]
-            val centerY = pointSpare[it][1]
+        pointSparse.keyIterator().forEach {
+            val centerX = pointSparse[it][0]
+            val centerY = pointSparse[it][1]
             // For W = 600, r = 33 and sideLength ≈ 57.2, roughly the pivot-to-centroid distance
             // W/(6√3) of a grid triangle of side W/6.
             val r = unitHeight / 3
@@ -272,16 +272,16 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun createGame() {
         canTouch = true
         puzzleUtil.generateTg()
-        pointSpare.keyIterator().forEach {
+        pointSparse.keyIterator().forEach {
             clickRotation(it)
         }
-        pointSpare.keyIterator().forEach {
+        pointSparse.keyIterator().forEach {
             val random = (min..max).random()
             for(index in 0..random){
                 clickRotation(it)
             }
         }
-        pointSpare.keyIterator().forEach {
+        pointSparse.keyIterator().forEach {
             clickRotation(it)
         }
         puzzleUtil.saveReset()

@@ -57,7 +57,7 @@ class MainActivityTest {
     /** A tap dx px right of the pivot's place. */
     private fun tap(pivot: Int, view: PuzzleView = board, dx: Int = 0) {
         draw(view)
-        val (x, y) = view.pointSpare[pivot]
+        val (x, y) = view.pointSparse[pivot]
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (x + dx).toFloat(), y.toFloat(), 0))
     }
 
@@ -79,14 +79,14 @@ class MainActivityTest {
             val picture = draw(view)
             val distance = Math.sqrt(3.0) * (view.measuredWidth / 6 / 3)
             val drawn = HashSet<Int>()
-            assertEquals(19, view.pointSpare.size())
-            for (i in 0 until view.pointSpare.size()) {
-                val pivot = view.pointSpare.keyAt(i)
+            assertEquals(19, view.pointSparse.size())
+            for (i in 0 until view.pointSparse.size()) {
+                val pivot = view.pointSparse.keyAt(i)
                 for (slot in 1..6) {
                     val key = view.changeKey(pivot, slot)
                     val angle = Math.toRadians(slotAngles[slot - 1])
-                    val x = view.pointSpare[pivot][0] + distance * Math.sin(angle)
-                    val y = view.pointSpare[pivot][1] + distance * Math.cos(angle)
+                    val x = view.pointSparse[pivot][0] + distance * Math.sin(angle)
+                    val y = view.pointSparse[pivot][1] + distance * Math.cos(angle)
                     assertEquals(Color.parseColor(palette[solved[key]!! - 1]), picture.getPixel(x.toInt(), y.toInt()))
                     drawn.add(key)
                 }
