@@ -83,19 +83,19 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (i == 1) {
                 for (j in 1 until 5) {
                     val x = pointFirst[0] + r / 2 + r * (j - 1)//第i行第j个三角形的中间的点
-                    // Height of an equilateral triangle of side r, which is the vertical gap
-                    // between pivot rows.
-                    val sqrt = (r * r - (r / 2) * (r / 2)).toDouble()
-                    val pointSideTop = intArrayOf(x, (y - Math.sqrt(sqrt)).toInt())//正三角形的上顶点
-                    val pointSideBottom = intArrayOf(x, (y + Math.sqrt(sqrt)).toInt())//正三角形的下顶点
+                    // Square of the height of an equilateral triangle of side r; that height is
+                    // the vertical gap between pivot rows.
+                    val heightSquared = (r * r - (r / 2) * (r / 2)).toDouble()
+                    val pointSideTop = intArrayOf(x, (y - Math.sqrt(heightSquared)).toInt())//正三角形的上顶点
+                    val pointSideBottom = intArrayOf(x, (y + Math.sqrt(heightSquared)).toInt())//正三角形的下顶点
                     if (j == 1) {
                         for (k in 1 until 4) {
                             // Rows 1 and 5 start from the already truncated y of rows 2 and 4, so
                             // rounding accumulates.
-                            pointList.add(intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(sqrt)).toInt()))
-                            pointSparse[100+k]=intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(sqrt)).toInt())
-                            pointList.add(intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(sqrt)).toInt()))
-                            pointSparse[500+k]=intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(sqrt)).toInt())
+                            pointList.add(intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(heightSquared)).toInt()))
+                            pointSparse[100+k]=intArrayOf(pointSideTop[0] + r / 2 + r * (k - 1), (pointSideTop[1] - Math.sqrt(heightSquared)).toInt())
+                            pointList.add(intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(heightSquared)).toInt()))
+                            pointSparse[500+k]=intArrayOf(pointSideBottom[0] + r / 2 + r * (k - 1), (pointSideBottom[1] + Math.sqrt(heightSquared)).toInt())
                         }
                     }
                     pointList.add(pointSideTop)
@@ -186,14 +186,14 @@ class PuzzleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val unitHeight = measuredWidth / 6
+        val unitLength = measuredWidth / 6
         calculateLocation(measuredWidth, measuredHeight)
         pointSparse.keyIterator().forEach {
             val centerX = pointSparse[it][0]
             val centerY = pointSparse[it][1]
             // For W = 600, r = 33 and sideLength ≈ 57.2, roughly the pivot-to-centroid distance
             // W/(6√3) of a grid triangle of side W/6.
-            val r = unitHeight / 3
+            val r = unitLength / 3
             val sideLength = Math.sqrt(3.0).toFloat() * r
             // Reset on every pivot because fillPaint is also recoloured for each triangle.
             strokePaint.color = Color.parseColor("#CC99CC")
