@@ -104,9 +104,6 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
             .filter {
                 isNeedJLLoad
             }
-            .map {
-                it
-            }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 loadJLAd()
@@ -200,13 +197,13 @@ class MainActivity : AppCompatActivity(), PuzzleView.OnPuzzleListener {
     }
 
     private fun showSuccess() {
-        val b = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle(getString(R.string.success))
             .setMessage(getString(R.string.success_content))
             .setPositiveButton(getString(R.string.confirm)) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
             }
-        b.create()
+            .create()
             .show()
 
 
